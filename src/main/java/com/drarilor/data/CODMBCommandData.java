@@ -35,7 +35,8 @@ public class CODMBCommandData {
         p[0] = 170;
         p[1] = 10;
         p[2] = 7;  //data len
-        p[3] = BCD_X(mCalendar.get(Calendar.YEAR));
+        // BCD_X fits one byte only for 0 to 99, so the year goes out within its century.
+        p[3] = BCD_X(mCalendar.get(Calendar.YEAR) % 100);
         // Calendar months are 0-based, so add 1 to send 1 to 12.
         p[4] = BCD_X(mCalendar.get(Calendar.MONTH) + 1);
         p[5] = BCD_X(mCalendar.get(Calendar.DATE));
