@@ -16,10 +16,11 @@ public class BlueRealTimeService extends Service {
 
 	private final String TAG = this.getClass().getName();
 	public static BleSyncManager mSyncDeviceDataManager;
-	private boolean isbool = true;
-	private boolean canGetData = true;
+	// Volatile: set on the main thread and read in the sending thread's loop.
+	private volatile boolean isbool = true;
+	private volatile boolean canGetData = true;
 	private long startCommandTime = 0;
-	private boolean getVersion = false;
+	private volatile boolean getVersion = false;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
