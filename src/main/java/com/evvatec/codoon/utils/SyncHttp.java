@@ -34,8 +34,6 @@ public class SyncHttp {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setRequestMethod(method);
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
 			if (!Utils.isNull(token)) {
 				conn.setRequestProperty(MyApplication.AUTHORIZATION_KEY, token);
 			}

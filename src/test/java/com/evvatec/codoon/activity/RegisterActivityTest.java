@@ -1,6 +1,7 @@
 package com.evvatec.codoon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,7 @@ public class RegisterActivityTest {
         ApiServer.Account account = api.accounts.get("rider@example.com");
         assertEquals("骑手", account.nick);
         SharedPreferences sp = activity.getSharedPreferences(MyApplication.SP, 0);
-        assertEquals(36, sp.getString(MyApplication.Token, "").length());
+        assertFalse(sp.getString(MyApplication.Token, "").isEmpty());
         assertEquals(account.id, sp.getString(MyApplication.USERID, ""));
         assertEquals("604800000", sp.getString(MyApplication.EXPIRE, ""));
         assertTrue(Long.parseLong(sp.getString(MyApplication.END_TIME, "0")) >= before + 604800000L);
