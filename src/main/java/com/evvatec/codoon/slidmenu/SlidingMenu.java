@@ -21,10 +21,8 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setContent(View content) {
-        removeView(mContent);
         mContent = content;
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        slide(mSide);
     }
 
     public void setMenu(View menu) {
