@@ -1,5 +1,6 @@
 package webapi;
 
+import com.evvatec.codoon.app.MyApplication;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +35,7 @@ public class ApiServer {
         public final String nick;
         public final String email;
         final String password;
-        /** What /api/post_tracker_data received for this user. */
+        /** What HTTP_SUBMIT_DATA received for this user. */
         public final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
 
         Account(String id, String nick, String email, String password) {
@@ -79,38 +81,35 @@ public class ApiServer {
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             params.putAll(parse(read(exchange.getRequestBody())));
             Account user = tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
-            switch (exchange.getRequestURI().getPath()) {
-                case "/user/codoonmobileregist":
-                    body = register(params);
-                    break;
-                case "/token":
-                    Account account = accounts.get(String.valueOf(params.get("username")));
-                    if ("password".equals(params.get("grant_type")) && account != null
-                            && account.password.equals(params.get("password"))) {
-                        String token = UUID.randomUUID().toString();
-                        tokens.put(token, account);
-                        body = new JSONObject().put("access_token", token).put("user_id", account.id)
-                                .put("expire_in", 7 * 24 * 3600 * 1000L).toString();
-                    } else {
-                        status = 401;
-                        body = "{\"error\":\"invalid_grant\"}";
-                    }
-                    break;
-                case "/api/verify_credentials":
-                case "/api/post_tracker_data":
-                    if (user == null) {
-                        status = 401;
-                        body = "{\"error\":\"invalid_token\"}";
-                    } else if (exchange.getRequestURI().getPath().endsWith("verify_credentials")) {
-                        body = user.toJson();
-                    } else {
-                        user.uploads.add(params.get("data"));
-                        body = "{\"status\":\"OK\"}";
-                    }
-                    break;
-                default:
-                    status = 404;
-                    body = "{}";
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals(pathOf(MyApplication.REGISTER))) {
+                body = register(params);
+            } else if (path.equals(pathOf(MyApplication.HTTP_TOKEN_URL))) {
+                Account account = accounts.get(String.valueOf(params.get("username")));
+                if ("password".equals(params.get("grant_type")) && account != null
+                        && account.password.equals(params.get("password"))) {
+                    String token = UUID.randomUUID().toString();
+                    tokens.put(token, account);
+                    body = new JSONObject().put("access_token", token).put("user_id", account.id)
+                            .put("expire_in", 7 * 24 * 3600 * 1000L).toString();
+                } else {
+                    status = 401;
+                    body = "{\"error\":\"invalid_grant\"}";
+                }
+            } else if (path.equals(pathOf(MyApplication.HTTP_USER_URL))
+                    || path.equals(pathOf(MyApplication.HTTP_SUBMIT_DATA))) {
+                if (user == null) {
+                    status = 401;
+                    body = "{\"error\":\"invalid_token\"}";
+                } else if (path.equals(pathOf(MyApplication.HTTP_USER_URL))) {
+                    body = user.toJson();
+                } else {
+                    user.uploads.add(params.get("data"));
+                    body = "{\"status\":\"OK\"}";
+                }
+            } else {
+                status = 404;
+                body = "{}";
             }
         } catch (JSONException e) {
             status = 500;
@@ -122,6 +121,10 @@ public class ApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static String pathOf(String url) {
+        return URI.create(url).getPath();
     }
 
     private synchronized String register(Map<String, String> params) throws JSONException {
