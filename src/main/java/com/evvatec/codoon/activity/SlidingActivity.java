@@ -30,7 +30,6 @@ import com.evvatec.codoon.utils.BlueToothUtils;
 public class SlidingActivity extends BaseActivity implements SlidingActivityBase {
 
 	private SlidingMenu slidingMenu;
-	private boolean slidingActionBarEnabled = true;
 
 	/**
 	 * 连接成功后向设备获取id
@@ -132,10 +131,9 @@ public class SlidingActivity extends BaseActivity implements SlidingActivityBase
 	}
 
 	/**
-	 * 没有操作栏，只记下是否随菜单滑动
+	 * 没有操作栏，无需随菜单滑动
 	 */
 	@Override
 	public void setSlidingActionBarEnabled(boolean b) {
-		slidingActionBarEnabled = b;
 	}
 }
