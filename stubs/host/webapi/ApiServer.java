@@ -52,6 +52,8 @@ public class ApiServer {
 
     /** Accounts by email. */
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Each request's URI, to see what its query string carried. */
+    public final List<URI> requests = Collections.synchronizedList(new ArrayList<URI>());
     private final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private final HttpServer server;
 
@@ -77,6 +79,7 @@ public class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
+        requests.add(exchange.getRequestURI());
         try {
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             params.putAll(parse(read(exchange.getRequestBody())));

@@ -19,6 +19,8 @@ import com.evvatec.codoon.utils.Utils;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * 注册界面
  */
@@ -121,6 +123,9 @@ public class RegisterActivity extends BaseActivity  {
 			case MyApplication.READ_SUCCESS:
 				getUser_2();
 				break;
+			case MyApplication.READ_FAIL:
+				Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+				break;
 			case LOGIN:
 				if(msg.obj!=null){
 					Utils.saveObject(RegisterActivity.this, MyApplication.USER_SP, (User)msg.obj);
@@ -133,6 +138,8 @@ public class RegisterActivity extends BaseActivity  {
 					startActivity(intent);
 					finish();
 					
+				}else{
+					Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -149,11 +156,10 @@ public class RegisterActivity extends BaseActivity  {
 	private String register(String nick, String email, String password) {
 		SyncHttp syncHttp=new SyncHttp();
 		String url=MyApplication.REGISTER;
-		String params="nick="+nick+"&email="+email+"&password="+password;
+		String params="nick="+URLEncoder.encode(nick)+"&email="+URLEncoder.encode(email)+"&password="+URLEncoder.encode(password);
 		String result="注册失败";
 		try {
-			result=syncHttp.httpGet(url, params, "");
-			JSONObject jsonObject=new JSONObject(result);
+			JSONObject jsonObject=new JSONObject(syncHttp.httpPost(url, params, ""));
 			boolean rs=jsonObject.getBoolean("rs");
 			if(rs){
 				user=JsonUtils.parseUser(jsonObject.getString("info"));

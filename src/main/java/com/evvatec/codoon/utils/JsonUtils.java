@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 /**
  * 解析服务器返回的JSON，以及登录和上传
@@ -32,7 +33,7 @@ public class JsonUtils {
 	public static UserToken parseLogin(String email, String password) {
 		String params = "grant_type=password&client_id=" + MyApplication.HTTP_CLIENT_KEY
 				+ "&client_secret=" + MyApplication.HTTP_CLIENT_SECRET
-				+ "&username=" + email + "&password=" + password;
+				+ "&username=" + URLEncoder.encode(email) + "&password=" + URLEncoder.encode(password);
 		try {
 			JSONObject o = new JSONObject(new SyncHttp().httpPost(MyApplication.HTTP_TOKEN_URL, params, ""));
 			return new UserToken(o.getString("access_token"), o.getString("user_id"), o.getLong("expire_in"));
@@ -46,6 +47,6 @@ public class JsonUtils {
 	 * 上传一条骑行数据，服务器拒绝时抛出异常
 	 */
 	public static void uploadData(String json, String token) throws IOException {
-		new SyncHttp().httpPost(MyApplication.HTTP_SUBMIT_DATA, "data=" + json, token);
+		new SyncHttp().httpPost(MyApplication.HTTP_SUBMIT_DATA, "data=" + URLEncoder.encode(json), token);
 	}
 }

@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * 同步HTTP请求；请求失败时抛出异常
@@ -16,18 +15,17 @@ import java.net.URLEncoder;
 public class SyncHttp {
 
 	/**
-	 * GET url?params，返回响应内容
+	 * GET url?params，返回响应内容；params 中的值须已按UTF-8编码
 	 */
 	public String httpGet(String url, String params, String token) throws IOException {
-		String query = encode(params);
-		return request("GET", query.length() == 0 ? url : url + "?" + query, null, token);
+		return request("GET", params.length() == 0 ? url : url + "?" + params, null, token);
 	}
 
 	/**
-	 * 以表单提交 params，返回响应内容
+	 * 以表单提交 params（值须已按UTF-8编码），返回响应内容
 	 */
 	public String httpPost(String url, String params, String token) throws IOException {
-		return request("POST", url, encode(params), token);
+		return request("POST", url, params, token);
 	}
 
 	private String request(String method, String url, String body, String token) throws IOException {
@@ -55,21 +53,5 @@ public class SyncHttp {
 		} finally {
 			conn.disconnect();
 		}
-	}
-
-	/**
-	 * a=b&c=d 中的每个值按UTF-8编码
-	 */
-	private static String encode(String params) throws IOException {
-		StringBuilder query = new StringBuilder();
-		for (String pair : params.split("&")) {
-			if (pair.length() == 0) {
-				continue;
-			}
-			String[] kv = pair.split("=", 2);
-			query.append(query.length() == 0 ? "" : "&").append(kv[0]).append('=')
-					.append(URLEncoder.encode(kv.length > 1 ? kv[1] : "", "UTF-8"));
-		}
-		return query.toString();
 	}
 }

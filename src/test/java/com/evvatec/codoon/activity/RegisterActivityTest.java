@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ObjectInputStream;
+import java.net.URI;
+import java.util.ArrayList;
 
 import webapi.ApiServer;
 
@@ -56,14 +58,18 @@ public class RegisterActivityTest {
     @Test
     public void registersLogsInAndOpensTheMainScreen() throws Exception {
         long before = System.currentTimeMillis();
-        submit("rider@example.com", "骑手", "secret", "secret");
+        // Characters that a form gives a meaning must reach the server as typed.
+        submit("rider@example.com", "骑&手", "se+c&r=t%", "se+c&r=t%");
         Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SlidingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         ApiServer.Account account = api.accounts.get("rider@example.com");
-        assertEquals("骑手", account.nick);
+        assertEquals("骑&手", account.nick);
+        for (URI uri : new ArrayList<>(api.requests)) {
+            assertFalse(String.valueOf(uri.getRawQuery()).contains("password"));
+        }
         SharedPreferences sp = activity.getSharedPreferences(MyApplication.SP, 0);
         assertFalse(sp.getString(MyApplication.Token, "").isEmpty());
         assertEquals(account.id, sp.getString(MyApplication.USERID, ""));
@@ -71,7 +77,7 @@ public class RegisterActivityTest {
         assertTrue(Long.parseLong(sp.getString(MyApplication.END_TIME, "0")) >= before + 604800000L);
         try (ObjectInputStream in = new ObjectInputStream(activity.openFileInput(MyApplication.USER_SP))) {
             User user = (User) in.readObject();
-            assertEquals("骑手", user.getNick());
+            assertEquals("骑&手", user.getNick());
             assertEquals("rider@example.com", user.getEmail());
         }
     }
@@ -92,7 +98,7 @@ public class RegisterActivityTest {
 
     @Test
     public void takenNickShowsItsMessageAndGoesNoFurther() throws Exception {
-        new SyncHttp().httpGet(MyApplication.REGISTER, "nick=骑手&email=first@example.com&password=p", "");
+        new SyncHttp().httpPost(MyApplication.REGISTER, "nick=骑手&email=first@example.com&password=p", "");
         submit("rider@example.com", "骑手", "secret", "secret");
         Wait.until(() -> "昵称已经存在，注册失败".equals(ShadowToast.getTextOfLatestToast()));
         Wait.idle(300);
