@@ -39,12 +39,13 @@ public class BlueRealTimeService extends Service {
 			intentFilter.addAction("com.evvatec.get.device.version");
 			registerReceiver(receiver, intentFilter);
 		}
+		// 每个服务实例只开一个取数线程
+		getData();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "---------------onStartCommand---------");
-		getData();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -63,7 +64,7 @@ public class BlueRealTimeService extends Service {
 						if (MyApplication.mSyncDeviceDataManager != null && canGetData && getVersion) {
 
 							// Cleared before sending so at most one request is outstanding until
-							// the realtime reply broadcast sets it again.
+							// the realtime reply broadcast, or a failed send below, sets it again.
 							canGetData = false;
 							if (startCommandTime > 0) {
 								long diffTime = System.currentTimeMillis() - startCommandTime;
@@ -81,6 +82,8 @@ public class BlueRealTimeService extends Service {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// 未能发出请求，下一轮重发
+						canGetData = true;
 					}
 					
 				}

@@ -10,6 +10,7 @@ public class BlueService extends Service{
 
 
 	private int nowCir = 0; //当前圈卡累加值
+	private volatile boolean isRun = true;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -17,8 +18,14 @@ public class BlueService extends Service{
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public void onCreate() {
+		super.onCreate();
+		// 每个服务实例只开一个发送线程
 		send();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -32,8 +39,8 @@ public class BlueService extends Service{
 			
 			@Override
 			public void run() {
-				// Polls the stored values once a second. The loop has no exit condition.
-				while(true)
+				// Polls the stored values once a second until onDestroy clears isRun.
+				while(isRun)
 				{
 					try {
 						int speed = Utils.getIntpreference(getApplicationContext(), "speed", 0);
@@ -61,6 +68,11 @@ public class BlueService extends Service{
 			}
 		}).start();
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		isRun = false;
 	}
 	
 }

@@ -43,11 +43,17 @@ public class CountService extends Service {
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		// 每个服务实例只开一个计时线程
+		addCount();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("=========intentintentintentintent===============");
 		// Each start resets the idle count to zero.
 		count = 0;
-		addCount();
 		return super.onStartCommand(intent, flags, startId);
 	}
 

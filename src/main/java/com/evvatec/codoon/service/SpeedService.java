@@ -12,6 +12,7 @@ import com.evvatec.codoon.utils.Utils;
 public class SpeedService extends Service{
 
 	private boolean isRun = true;
+	private int nowCir = 0; //上次读到的圈数累加值
 	/**
 	 * 实例化Handler，用来处理消息循环
 	 */
@@ -30,9 +31,15 @@ public class SpeedService extends Service{
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		// 每个服务实例只开一个读取线程
+		addCount();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("========intentfsdf========");
-		addCount();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -57,9 +64,10 @@ public class SpeedService extends Service{
 						MyApplication.tp = Utils.getIntpreference(
 								getApplicationContext(), "carden", 0);// 是否有数据
 						int circle = Utils.getIntpreference(getApplicationContext(), "circle", 0);
-						// Adds the stored circle value every second, so circleNum grows by that
-						// same value on each pass until the preference changes.
-						MyApplication.circleNum += circle;
+						// The stored value is the device's running total, so only its change
+						// since the last pass is added: 12 after 9 adds 3.
+						MyApplication.circleNum += circle - nowCir;
+						nowCir = circle;
 
 						Thread.sleep(1000);
 					} catch (Exception e) {

@@ -11,6 +11,8 @@ import com.evvatec.codoon.utils.Utils;
 
 public class TimerUploadService extends Service {
  private int count=0;
+ private int uploaded=0;// 本轮已上传成功的条数
+ private volatile boolean isRun = true;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -19,11 +21,12 @@ public class TimerUploadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// 每个服务实例只开一个定时线程
+		timerToupload();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-	timerToupload();
 		return super.onStartCommand(intent, flags, startId);
 	}
 	  private Handler handler = new Handler() { //上传本地保存的全部数据后清空
@@ -33,15 +36,13 @@ public class TimerUploadService extends Service {
 	        	if(datacount > 0){
 	        		// Items are stored as data0 to data(datacount-1), and each is uploaded on its
 	        		// own thread.
+	        		uploaded = 0;
 	        		for(int i = 0; i<datacount;i++){
 	        			upload(Utils.getpreferenceData(getApplicationContext(), "data"+i));
 	        			
 	        			System.out.println("========Utils=========="+Utils.getpreferenceData(getApplicationContext(), "data"+i));
 	        		}
-	        		// Storage is cleared right after the uploads are started, without waiting for
-	        		// them to finish.
-	        		Utils.clear(getApplicationContext(), "codoon_device_data");
-	        		datacount = Utils.getIntpreferenceData(getApplicationContext(), "datacount", 0);
+	        		// Storage is cleared by uploadhandler once every upload has succeeded.
 	        	}	
 	        }
 	    };
@@ -49,6 +50,10 @@ public class TimerUploadService extends Service {
 	  private Handler uploadhandler = new Handler() { 
 	        @Override
 	        public void handleMessage(Message msg) {
+	        	int datacount = Utils.getIntpreferenceData(getApplicationContext(), "datacount", 0);
+	        	if(++uploaded == datacount){
+	        		Utils.clear(getApplicationContext(), "codoon_device_data");
+	        	}
 	        }
 	    };  
 	  /**
@@ -62,7 +67,7 @@ public class TimerUploadService extends Service {
 			@Override
 			public void run() {
 				
-				while (true) {
+				while (isRun) {
 					int min=0;
 					try {
 						// Interval in minutes, default 3. count ticks once per second, so 3
@@ -84,7 +89,8 @@ public class TimerUploadService extends Service {
 		}).start();
 	  }
 	  /**
-	   * Upload errors are caught and ignored, so a failed item is neither retried nor kept.
+	   * On an upload error nothing is cleared, so the stored items are all sent again at the next
+	   * upload.
 	   */
 	  private void upload(final String json) {// 数据传给服务器 进行数据的存储工作
 
@@ -100,7 +106,7 @@ public class TimerUploadService extends Service {
 
 						uploadhandler.sendEmptyMessage(0);
 					} catch (Exception e) {
-						
+						e.printStackTrace();
 					}
 
 				}
@@ -112,6 +118,6 @@ public class TimerUploadService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		isRun = false;
 	}
 }

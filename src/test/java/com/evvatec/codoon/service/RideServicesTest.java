@@ -26,10 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import webapi.ApiServer;
 
@@ -71,11 +74,12 @@ public class RideServicesTest {
         ride(12, 80, 3);
         MyApplication.circleNum = 0;
         ServiceController<SpeedService> speed = Robolectric.buildService(SpeedService.class).create().startCommand(0, 1);
-        Wait.until(() -> !sent(MyApplication.ACTION_SPEED).isEmpty());
+        Wait.until(() -> sent(MyApplication.ACTION_SPEED).size() >= 3);
         speed.destroy();
         assertEquals(12, MyApplication.speed);
         assertEquals(80, MyApplication.tp);
-        assertTrue(MyApplication.circleNum >= 3 && MyApplication.circleNum % 3 == 0);
+        // The stored count is the sensor's running total: while it stays, it is counted once.
+        assertEquals(3, MyApplication.circleNum);
     }
 
     @Test
@@ -96,6 +100,35 @@ public class RideServicesTest {
         int count = sent(MyApplication.ACTION_BLURTHOOT).size();
         Wait.idle(2100);
         assertEquals(count, sent(MyApplication.ACTION_BLURTHOOT).size());
+    }
+
+    /** Threads that run the given service's own code, such as its loop. */
+    private static Set<Thread> loops(Class<?> service) {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(service.getName() + "$")) {
+                    threads.add(thread.getKey());
+                }
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void eachServiceRunsOneLoopThatEndsWithIt() throws Exception {
+        for (Class<? extends Service> type : Arrays.asList(BlueService.class, CountService.class,
+                SpeedService.class, TimerUploadService.class, BlueRealTimeService.class)) {
+            Set<Thread> before = loops(type);
+            ServiceController<? extends Service> service =
+                    Robolectric.buildService(type).create().startCommand(0, 1).startCommand(0, 2);
+            Wait.idle(200);
+            Set<Thread> running = loops(type);
+            running.removeAll(before);
+            assertEquals(type.getSimpleName(), 1, running.size());
+            service.destroy();
+            Wait.until(() -> running.stream().noneMatch(Thread::isAlive));
+        }
     }
 
     @Test
@@ -120,9 +153,8 @@ public class RideServicesTest {
     public void timerUploadSendsEachStoredItemThenClearsThem() throws Exception {
         ApiServer api = ApiServer.start();
         try {
-            new SyncHttp().httpGet(MyApplication.REGISTER, "nick=rider&email=rider@example.com&password=p", "");
+            new SyncHttp().httpPost(MyApplication.REGISTER, "nick=rider&email=rider@example.com&password=p", "");
             UserToken token = JsonUtils.parseLogin("rider@example.com", "p");
-            Utils.savePreference(app, MyApplication.Token, token.getAccess_token());
             app.getSharedPreferences(MyApplication.SP2, 0).edit().putInt("data", 1).commit();
             SharedPreferences data = app.getSharedPreferences(MyApplication.SP1, 0);
             data.edit().putInt("datacount", 2).putString("data0", "{\"speed\":12}")
@@ -130,11 +162,20 @@ public class RideServicesTest {
 
             ServiceController<TimerUploadService> timer =
                     Robolectric.buildService(TimerUploadService.class).create().startCommand(0, 1);
+
+            // Refused uploads leave the items stored for the next round.
+            Utils.savePreference(app, MyApplication.Token, "expired");
+            String submit = URI.create(MyApplication.HTTP_SUBMIT_DATA).getPath();
+            setCount(timer.get(), 57);
+            Wait.until(() -> new ArrayList<>(api.requests).stream().filter(u -> u.getPath().equals(submit)).count() == 2);
+            Wait.idle(300);
+            assertEquals(2, data.getInt("datacount", 0));
+
+            Utils.savePreference(app, MyApplication.Token, token.getAccess_token());
             setCount(timer.get(), 57);
             List<String> uploads = api.accounts.get("rider@example.com").uploads;
-            Wait.until(() -> uploads.size() == 2);
+            Wait.until(() -> uploads.size() == 2 && data.getAll().isEmpty());
             assertEquals(new HashSet<>(Arrays.asList("{\"speed\":12}", "{\"speed\":15}")), new HashSet<>(uploads));
-            assertTrue(data.getAll().isEmpty());
         } finally {
             api.stop();
         }
