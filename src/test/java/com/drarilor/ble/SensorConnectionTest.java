@@ -102,6 +102,18 @@ public class SensorConnectionTest {
     }
 
     @Test
+    public void eachNewScanReportsToItsOwnService() throws Exception {
+        CodMbSensor sensor = new CodMbSensor("00:11:22:33:44:55");
+        for (int scan = 1; scan <= 2; scan++) {
+            // The service that reported the sensor has stopped; a new one scans again.
+            Robolectric.buildService(BlueConectService.class).create().startCommand(0, 1);
+            sensor.advertise();
+            int expected = scan;
+            Wait.until(() -> reported().size() == expected);
+        }
+    }
+
+    @Test
     public void unnamedDeviceTurnsTheScanToClassicDiscovery() throws Exception {
         Robolectric.buildService(BlueConectService.class).create().startCommand(0, 1);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -49,8 +49,8 @@ public class BlueToothUtils {
     private int deviceIndex = 0;
     private int scanCount = 1;
     /**
-     * Static and created once with the first scanCallback; later scanDevice calls reuse it, so
-     * results still go to the callback of the instance that created it.
+     * Static; each scanDevice stops the previous search and replaces it with one that reports to
+     * the calling instance's callback.
      */
     public static DisconveryManager mDisconveryManager;
     private final int GET_VERSION = 0x2b67;
@@ -111,10 +111,12 @@ public class BlueToothUtils {
                         if (bindedMac != null && device.getAddress().equals(bindedMac)) {
                             mDisconveryManager.stopSearch();
                             isScanning = false;
-                            Message message = handler.obtainMessage();
-                            message.obj = device;
-                            message.what = GET_NEW_DEVICE;
-                            handler.sendMessage(message);
+                            if (handler != null) {
+                                Message message = handler.obtainMessage();
+                                message.obj = device;
+                                message.what = GET_NEW_DEVICE;
+                                handler.sendMessage(message);
+                            }
                         } else if (bindedMac == null) {//没有绑定设备
                             Utils.savePreference(mContext, "bind", "2");//未绑定状态
                         }
@@ -133,11 +135,13 @@ public class BlueToothUtils {
                             mDisconveryManager.stopSearch();
                             isScanning = false;
 
-                            Message message = handler.obtainMessage();
-                            message.obj = device;
-                            message.what = GET_NEW_DEVICE;
+                            if (handler != null) {
+                                Message message = handler.obtainMessage();
+                                message.obj = device;
+                                message.what = GET_NEW_DEVICE;
 
-                            handler.sendMessage(message);
+                                handler.sendMessage(message);
+                            }
 
                             if (!connectedDevice.contains(device)) {
                                 connectedDevice.add(device);
@@ -148,9 +152,10 @@ public class BlueToothUtils {
             }
         };
         // Only one search manager exists; see the rule on the field.
-        if (mDisconveryManager == null) {
-            mDisconveryManager = new DisconveryManager(mContext, scanCallback);
+        if (mDisconveryManager != null) {
+            mDisconveryManager.stopSearch();
         }
+        mDisconveryManager = new DisconveryManager(mContext, scanCallback);
         isScanning = true;
          mDisconveryManager.startSearch();
     }
