@@ -56,7 +56,7 @@ public enum BitmapManager {
      * Keyed by picName(url), not by the url itself. An entry can return null once its bitmap has
      * been reclaimed, which counts as a miss.
      */
-    private Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();// 软引用，图片占用的地方很大，如果不够用，就把引用放出去
+    private Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());// 软引用，图片占用的地方很大，如果不够用，就把引用放出去
     /**
      * At most 10 downloads run at once; further ones wait in the pool's queue.
      */
@@ -167,9 +167,17 @@ public enum BitmapManager {
             picWidth = (float) width / height * length;
             picHeight = length;
         }
-        ViewGroup.LayoutParams layoutParams;//设置显示宽度
-        // LinearLayout params are tried first; RelativeLayout and then FrameLayout params are used
-        // only if setting the previous kind throws ClassCastException.
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();//设置显示宽度
+        // Params the view already has keep their kind, which its parent's layout casts to; only
+        // their size changes.
+        if (layoutParams != null) {
+            layoutParams.width = (int) picWidth;
+            layoutParams.height = (int) picHeight;
+            imageView.setLayoutParams(layoutParams);
+            return;
+        }
+        // Without params, LinearLayout params are tried first; RelativeLayout and then FrameLayout
+        // params are used only if setting the previous kind throws ClassCastException.
         try {
             layoutParams = new LinearLayout.LayoutParams((int) picWidth, (int) picHeight);
             imageView.setLayoutParams(layoutParams);
@@ -309,7 +317,9 @@ public enum BitmapManager {
                 return null;
             }
             URL imgUrl = new URL(picUrl);
-            Bitmap bitmap = BitmapFactory.decodeStream((InputStream) imgUrl.getContent());
+            InputStream in = (InputStream) imgUrl.getContent();
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             // Filled from a pool thread; later loadBitmap calls for the same url are served from
             // here.
             cache.put(name, new SoftReference<>(bitmap));
@@ -362,8 +372,9 @@ public enum BitmapManager {
                     }
                     OutputStream outStream = new FileOutputStream(file);
                     // Text after the last '_' (the whole name if there is none) picks PNG when it
-                    // equals "png"; otherwise JPEG. PNG ignores the quality value of 80.
-                    if (url.substring(url.lastIndexOf("_") + 1).toLowerCase().equals("png")) {
+                    // equals "png", as does a bitmap with alpha, so transparency is kept;
+                    // otherwise JPEG. PNG ignores the quality value of 80.
+                    if (url.substring(url.lastIndexOf("_") + 1).toLowerCase().equals("png") || bm.hasAlpha()) {
 
                         bm.compress(Bitmap.CompressFormat.PNG, 80, outStream);
                     } else {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.evvatec.codoon.Wait;
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +30,18 @@ import javax.imageio.ImageIO;
 public class BitmapManagerTest {
 
     private static final int DEFAULT_IMAGE = android.R.drawable.ic_menu_gallery;
+
+    @Test
+    public void resizingKeepsTheKindOfParamsThatTheParentLaysOut() {
+        RelativeLayout parent = new RelativeLayout(RuntimeEnvironment.getApplication());
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        parent.addView(view, new RelativeLayout.LayoutParams(10, 10));
+        BitmapManager.setPareams(400, 300, 200, view, true);
+        int size = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY);
+        parent.measure(size, size);
+        assertEquals(200, view.getMeasuredWidth());
+        assertEquals(150, view.getMeasuredHeight());
+    }
 
     @Test
     public void showsThePictureThenServesItFromTheCacheAndFallsBackOnFailure() throws Exception {
