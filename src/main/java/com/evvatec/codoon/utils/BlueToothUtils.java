@@ -112,10 +112,7 @@ public class BlueToothUtils {
                             mDisconveryManager.stopSearch();
                             isScanning = false;
                             if (handler != null) {
-                                Message message = handler.obtainMessage();
-                                message.obj = device;
-                                message.what = GET_NEW_DEVICE;
-                                handler.sendMessage(message);
+                                sendGetNewDeviceMessage(device);
                             }
                         } else if (bindedMac == null) {//没有绑定设备
                             Utils.savePreference(mContext, "bind", "2");//未绑定状态
@@ -136,11 +133,7 @@ public class BlueToothUtils {
                             isScanning = false;
 
                             if (handler != null) {
-                                Message message = handler.obtainMessage();
-                                message.obj = device;
-                                message.what = GET_NEW_DEVICE;
-
-                                handler.sendMessage(message);
+                                sendGetNewDeviceMessage(device);
                             }
 
                             if (!connectedDevice.contains(device)) {
