@@ -22,8 +22,8 @@ public class BlueConectService extends Service{
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only message code 88 is acted on. Its obj must be Parcelable or the cast throws.
-			if (msg.what == 88) {
+			// Only GET_NEW_DEVICE is acted on. Its obj must be Parcelable or the cast throws.
+			if (msg.what == BlueToothUtils.GET_NEW_DEVICE) {
 				Intent intent = new Intent();
 				intent.setAction("com.evvatec.bluethootdevice");
 				intent.putExtra("device", (Parcelable)msg.obj);
