@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity  {
 				}
 				break;
 			case MyApplication.READ_SUCCESS:
-				getUser_2();
+				getUserInfo();
 				break;
 			case MyApplication.READ_FAIL:
 				Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseActivity  {
 	/**
 	 * 获取用户个人信息
 	 */
-	private void getUser_2(){
+	private void getUserInfo(){
 	showProgressDialog("正在获取用户信息...");
 	new Thread(new Runnable() {
 		

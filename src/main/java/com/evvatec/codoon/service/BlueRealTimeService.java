@@ -17,7 +17,7 @@ public class BlueRealTimeService extends Service {
 	private final String TAG = this.getClass().getName();
 	public static BleSyncManager mSyncDeviceDataManager;
 	// Volatile: set on the main thread and read in the sending thread's loop.
-	private volatile boolean isbool = true;
+	private volatile boolean isRun = true;
 	private volatile boolean canGetData = true;
 	private long startCommandTime = 0;
 	private volatile boolean getVersion = false;
@@ -56,9 +56,9 @@ public class BlueRealTimeService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Loops until onDestroy clears isbool. A command goes out only after the version
+				// Loops until onDestroy clears isRun. A command goes out only after the version
 				// broadcast has arrived and the previous command was answered.
-				while (isbool) {
+				while (isRun) {
 
 					try {
 						if (MyApplication.mSyncDeviceDataManager != null && canGetData && getVersion) {
@@ -93,7 +93,7 @@ public class BlueRealTimeService extends Service {
 
 	@Override
 	public void onDestroy() {
-		isbool = false;
+		isRun = false;
 		stopSelf();
 		super.onDestroy();
 		if (receiver != null) {
