@@ -14,16 +14,14 @@ public class CODMBCommandData {
      */
     public static int[] getPostDeviceTypeVersion() {
         // Checksum example: 0xaa + 0x02 + 0x00 = 0xac.
-        int p[] = {0xaa, 0x02, 0x00, 0xac};
-        return p;
+        return new int[]{0xaa, 0x02, 0x00, 0xac};
     }
 
     /**
      * 清除运动历史
      */
     public static int[] getPostWipeSport() {
-        int p[] = {0xaa, 0x14, 0x00, 0xbe};
-        return p;
+        return new int[]{0xaa, 0x14, 0x00, 0xbe};
     }
 
     /**
@@ -61,32 +59,28 @@ public class CODMBCommandData {
      * 获取设备id
      */
     public static int[] getPostDeviceID() {
-        int p[] = {0xaa, 0x04, 0x00, 0xae};
-        return p;
+        return new int[]{0xaa, 0x04, 0x00, 0xae};
     }
 
     /**
      * 练习互动返回实时数据
      */
     public static int[] getPostRealTimeData() {
-        int p[] = {0xaa, 0x1a, 0x00, 0xc4};
-        return p;
+        return new int[]{0xaa, 0x1a, 0x00, 0xc4};
     }
 
     /**
      * 用户查对设备时间
      */
     public static int[] getPostDeviceTime() {
-        int p[] = {0xaa, 0x0b, 0x00, 0xb5};
-        return p;
+        return new int[]{0xaa, 0x0b, 0x00, 0xb5};
     }
 
     /**
      * 发送数据包
      */
     public static int[] getPostDeviceFrame() {
-        int p[] = {0xaa, 0x0c, 0x00, 0xb6};
-        return p;
+        return new int[]{0xaa, 0x0c, 0x00, 0xb6};
     }
 
     /**
@@ -124,7 +118,6 @@ public class CODMBCommandData {
      * 手机与设备绑定
      */
     public static int[] getPostBindDevice() {
-        int p[] = {0xaa, 0x41, 0x00, 0xeb};
-        return p;
+        return new int[]{0xaa, 0x41, 0x00, 0xeb};
     }
 }

@@ -129,8 +129,7 @@ public abstract class HandlerCallback implements Handler.Callback {
             case GET_BATTERY:
                 // Bundle.getInt returns 0 when the key is absent, so a missing value reaches
                 // getBattery as 0.
-                int data = msg.getData().getInt(SYNC_DATA_KEY);
-                getBattery(data);
+                getBattery(msg.getData().getInt(SYNC_DATA_KEY));
                 break;
 
             case GET_DEVICE_ID:
@@ -178,7 +177,7 @@ public abstract class HandlerCallback implements Handler.Callback {
      */
     private BluetoothDevice getDeviceFromMsg(Message msg) {
         // Returns null when the message carries no bundle or no device under DEVICE_KEY.
-        return msg.getData() != null ? (BluetoothDevice) msg.getData().getParcelable(DEVICE_KEY) : null;
+        return msg.getData() != null ? msg.getData().getParcelable(DEVICE_KEY) : null;
     }
 
     /**

@@ -126,8 +126,7 @@ public class MyApplication extends Application{
     
      public void onCreate() {
          super.onCreate();
-          CustomerCrashHandler mCustomCrashHandler = CustomerCrashHandler.getInstance();
-          mCustomCrashHandler.setCustomCrashHanler(getApplicationContext());
+          CustomerCrashHandler.getInstance().setCustomCrashHanler(getApplicationContext());
 
    }
 }

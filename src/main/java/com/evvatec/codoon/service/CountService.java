@@ -17,10 +17,8 @@ public class CountService extends Service {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int speed =0,taPing=0;
-			
-			speed = Utils.getIntpreference(getApplicationContext(), "speed", 0);
-			taPing = Utils.getIntpreference(getApplicationContext(), "carden", 0);// 是否有数据
+			int speed = Utils.getIntpreference(getApplicationContext(), "speed", 0);
+			int taPing = Utils.getIntpreference(getApplicationContext(), "carden", 0);// 是否有数据
 			// Any speed or cadence value resets the idle counter.
 			if (speed > 0 || taPing > 0)
 				count = 0;

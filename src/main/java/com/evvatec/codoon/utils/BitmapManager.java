@@ -309,14 +309,12 @@ public enum BitmapManager {
      * @return
      */
     private Bitmap downloadBitmap(String url, boolean isLocalStoreFile) {
-        final String picUrl;
-        picUrl = url;
         try {
-            String name = picName(picUrl);
+            String name = picName(url);
             if (name == null || name.equals("null")) {//名称错误
                 return null;
             }
-            URL imgUrl = new URL(picUrl);
+            URL imgUrl = new URL(url);
             InputStream in = (InputStream) imgUrl.getContent();
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
@@ -360,12 +358,11 @@ public enum BitmapManager {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 // Skipped when less than FREE_SD_SPACE_NEEDED_TO_CACHE (1 MB) is free or when the
                 // bitmap is null.
-                String filename = (url);
                 File path = new File(DIR);
                 if (!path.exists()) {//判断路径是否存在，不存在创建新的文件夹
                     path.mkdirs();
                 }
-                File file = new File(DIR + "/" + filename);
+                File file = new File(DIR + "/" + url);
                 try {
                     if (!file.exists()) {//判断文件是否存在，不存在创建文件
                         file.createNewFile();

@@ -162,8 +162,7 @@ public class BlueToothUtils {
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         mContext.registerReceiver(mReceiver, filter);
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        mBluetoothAdapter.startDiscovery();
+        BluetoothAdapter.getDefaultAdapter().startDiscovery();
     }
 
     /**
@@ -227,17 +226,15 @@ public class BlueToothUtils {
                     // Entries 3-4, 5-6 and 7-8 are big-endian 16-bit values. Example: 1 and 44
                     // give 300, stored as speed 30; speed and cadence are in tenths, circle is
                     // kept as is.
-                    int speed = ((int) (mdatas.get(3) * 256 + mdatas.get(4)));
+                    int speed = mdatas.get(3) * 256 + mdatas.get(4);
 
                     datas[0] = (int) (speed * 1.0f / 10);
 
-                    int cadence = ((int) (mdatas.get(5) * 256 + mdatas.get(6)));
+                    int cadence = mdatas.get(5) * 256 + mdatas.get(6);
 
                     datas[1] = (int) (cadence * 1.0f / 10);
 
-                    int circle = ((int) (mdatas.get(7) * 256 + mdatas.get(8)));
-
-                    datas[2] = (int) (circle);
+                    datas[2] = mdatas.get(7) * 256 + mdatas.get(8);
 
                 }
                 if (context != null) {
@@ -398,8 +395,7 @@ public class BlueToothUtils {
         } catch (Exception ex) {
         }
         try {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            mBluetoothAdapter.cancelDiscovery();
+            BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         } catch (Exception e) {
         }
 
